@@ -59,7 +59,8 @@ public class HGBaseFrame extends JFrame {
   public void setPanel(final HGBasePanel panel) {
     this.panel = panel;
     add(panel, BorderLayout.CENTER);
-    pack();
+    // wide enough for the panel's labels and table columns
+    setSize(Math.max(getPreferredSize().width, 900), getPreferredSize().height);
     setLocationRelativeTo(null);
     setVisible(true);
   }
