@@ -140,7 +140,7 @@ class DefaultAddLoadCalculation implements IAddLoadCalcuation {
 						if (isAdditionalLoadStillAllowed(track, driver, maxWeight, referenceWeight, addLoad)
 								&& isSlotStillFree(track, driver, slot, weight, minNum)) {
 							driver.addRearWeight(track, weight, minNum, slot);
-							track.setWeightInfo(weight, track.getNumTrack(weight) - 1, track.getSlots(weight));
+							track.setWeightInfo(weight, track.getNumTrack(weight) - minNum, track.getSlots(weight));
 							found = true;
 						}
 					}

@@ -306,6 +306,8 @@ public class RaceTrackDialog {
     private static String[] getEmptyLine(final int numCols) {
         String[] line = new String[numCols];
         Arrays.fill(line, "");
+        // The colour stays unset (null), since the colour column holds Color values only
+        line[COLUMN_COLOR] = null;
         return line;
     }
 
@@ -591,9 +593,11 @@ public class RaceTrackDialog {
         public Component getTableCellEditorComponent(final JTable table, final Object value,
                 final boolean isSelected, final int row, final int column) {
             // JColorChooser.showDialog blocks until the chooser is closed. It returns null when
-            // the chooser is cancelled, and that result is written to the cell as well.
-            color = JColorChooser.showDialog(mainFrame, "dialog.color", (Color) value);
-            tableWeights.getModel().setValueAt(color, row, column);
+            // the chooser is cancelled, and then the cell keeps its colour.
+            color = JColorChooser.showDialog(mainFrame, HGBaseText.getText("dialog.color"), (Color) value);
+            if (color != null) {
+                tableWeights.getModel().setValueAt(color, row, column);
+            }
             // No in-cell editor component is returned, because the chosen value has already been
             // written straight into the model.
             return null;

@@ -88,14 +88,15 @@ public class RaceTrack extends AbstractNameItem implements Cloneable, ITrack {
 
   @Override
   public int[] getPossibleSlots(final Weight weight) {
-    // Slots are ordered by KalcUtil.getMinNumWeightsForSlot, largest first. TreeSet treats a zero
-    // comparison as a duplicate, so slots with equal minimums collapse into one entry.
+    // Slots are ordered by KalcUtil.getMinNumWeightsForSlot, largest first. Slots with equal
+    // minimums keep their slot order, since TreeSet would drop a slot that compares as zero.
     Collection<Integer> listPossible = new TreeSet<Integer>(new Comparator<Integer>() {
       @Override
       public int compare(Integer slot1, Integer slot2) {
         Integer numMin1 = KalcUtil.getMinNumWeightsForSlot(RaceTrack.this, weight, slot1);
         Integer numMin2 = KalcUtil.getMinNumWeightsForSlot(RaceTrack.this, weight, slot2);
-        return numMin2.compareTo(numMin1);
+        int result = numMin2.compareTo(numMin1);
+        return result != 0 ? result : slot1.compareTo(slot2);
       }
     });
     int numSlots = getNumSlots();
