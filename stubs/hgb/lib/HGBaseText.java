@@ -9,7 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Properties;
+
+import javax.swing.JComponent;
 
 /** Texts of the current language. */
 public final class HGBaseText {
@@ -31,6 +34,8 @@ public final class HGBaseText {
       System.err.println("No texts for language " + language);
     }
     texts = newTexts;
+    // Swing's own texts (dialog buttons, colour chooser) follow as well
+    JComponent.setDefaultLocale(Locale.forLanguageTag(language));
   }
 
   /**
