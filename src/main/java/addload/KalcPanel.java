@@ -294,6 +294,9 @@ public class KalcPanel extends HGBasePanel {
     public void actualizeText()
     {
         super.actualizeText();
+        actualizeStatusBar();
+        // The track list is rebuilt for the "no track" entry in the new language.
+        actualizesRaceTracks(getSelectedRaceTrack());
         // This rebuilds the table so the headers use the new language, and keeps the current
         // driver selected.
         actualizeDrivers(getSelectedDriver());
