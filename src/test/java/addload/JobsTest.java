@@ -319,6 +319,7 @@ class JobsTest {
     ok(dialog);
     waitFor(() -> main.getRaceTrackManager().getRaceTrack("Monza").getNumTrack(Weight.valueOf(5)) == 2);
     assertEquals(Color.RED, main.getRaceTrackManager().getRaceTrack("Monza").getColor(Weight.valueOf(5)));
+    assertEquals(3, main.getRaceTrackManager().getRaceTrack("Monza").getNumSlots());
   }
 
   @Test

@@ -306,7 +306,7 @@ public class RaceTrackDialog {
     private static String[] getEmptyLine(final int numCols) {
         String[] line = new String[numCols];
         Arrays.fill(line, "");
-        // The colour stays unset (null), since the colour column holds Color values only
+        // The colour stays unset (null), since the colour column holds Color values only.
         line[COLUMN_COLOR] = null;
         return line;
     }
