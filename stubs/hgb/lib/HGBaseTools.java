@@ -10,7 +10,7 @@ import java.util.Iterator;
 /** Small conversion helpers. */
 public final class HGBaseTools {
   /** Result of toInt for a text that is no number. */
-  public static final int INVALID_INT = Integer.MIN_VALUE + 17;
+  static final int INVALID_INT = Integer.MIN_VALUE + 17;
 
   private HGBaseTools() {
   }
