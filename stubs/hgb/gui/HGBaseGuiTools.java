@@ -28,18 +28,14 @@ public final class HGBaseGuiTools {
    * @return all components below the container in that state
    */
   public static Set<Component> getAllCompenentsByState(final Container container, final boolean enabled) {
-    Set<Component> result = new HashSet<>();
-    for (Component c : getAllComponents(container, new HashSet<>())) {
-      if (c.isEnabled() == enabled) {
-        result.add(c);
-      }
-    }
+    Set<Component> result = getAllComponents(container);
+    result.removeIf(c -> c.isEnabled() != enabled);
     return result;
   }
 
   /** @param container container whose components are all disabled */
   public static void disableAllComponents(final Container container) {
-    for (Component c : getAllComponents(container, new HashSet<>())) {
+    for (Component c : getAllComponents(container)) {
       c.setEnabled(false);
     }
   }
@@ -50,18 +46,19 @@ public final class HGBaseGuiTools {
    */
   public static void enableAllComponents(final Container container, final Component[] except) {
     List<Component> keep = Arrays.asList(except);
-    for (Component c : getAllComponents(container, new HashSet<>())) {
+    for (Component c : getAllComponents(container)) {
       if (!keep.contains(c)) {
         c.setEnabled(true);
       }
     }
   }
 
-  private static Set<Component> getAllComponents(final Container container, final Set<Component> result) {
+  private static Set<Component> getAllComponents(final Container container) {
+    Set<Component> result = new HashSet<>();
     for (Component c : container.getComponents()) {
       result.add(c);
       if (c instanceof Container) {
-        getAllComponents((Container) c, result);
+        result.addAll(getAllComponents((Container) c));
       }
     }
     return result;
