@@ -35,6 +35,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -338,9 +339,9 @@ public class KalcPanel extends HGBasePanel {
     }
 
     /**
-     * The calculation runs on a separate thread after a 100 ms pause, so the Swing handler returns
-     * at once. synchronized covers only starting the thread. Several quick edits each start their
-     * own calculation.
+     * A separate thread pauses 100 ms and then starts the calculation on the event thread, so the
+     * Swing handler returns at once. synchronized covers only starting the thread. Several quick
+     * edits each start their own calculation.
      */
     protected synchronized void calculateWeights()
     {
@@ -349,7 +350,13 @@ public class KalcPanel extends HGBasePanel {
 			public void run()
             {
                 HGBaseTools.delay(100);
-                mainFrame.calculateWeights();
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        mainFrame.calculateWeights();
+                    }
+                });
             }
         }.start();
     }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -39,6 +40,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
@@ -402,9 +404,20 @@ class JobsTest {
   @Test
   void calculateRearWeights() throws Exception {
     start(MONZA, FIVE);
+    // the calculation touches the components on the event thread only
+    AtomicInteger offThread = new AtomicInteger();
+    RepaintManager.setCurrentManager(new RepaintManager() {
+      @Override
+      public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+        offThread.addAndGet(SwingUtilities.isEventDispatchThread() ? 0 : 1);
+        super.addDirtyRegion(c, x, y, w, h);
+      }
+    });
     selectTrack("Monza");
     waitCell(0, 4, "15.00 (2x5.00 + 2x2.50)");
     waitFor(() -> progress() == 2);
+    RepaintManager.setCurrentManager(null);
+    assertEquals(0, offThread.get());
     assertEquals("10.00 (2x5.00)", table().getValueAt(1, 4));
     assertEquals("5.00 (2x2.50)", table().getValueAt(2, 4));
     assertEquals("0.00", table().getValueAt(3, 4));
