@@ -504,7 +504,7 @@ class JobsTest {
     menu("settings.colors");
     JDialog again = dialog(HGBaseConfigColorChooser.class);
     SwingUtilities.invokeLater(all(again, HGBaseConfigColorChooser.class).get(0)::doClick);
-    chooseColor(Color.GREEN, "Colour of the weight");
+    chooseColor(Color.GREEN, "Background, active, even rows");
     ok(again);
     assertEquals(Color.GREEN, HGBaseConfig.getColor("color.back_active_1"));
     assertEquals(Color.GREEN, edt(() -> table().prepareRenderer(table().getCellRenderer(0, 0), 0, 0).getBackground()));

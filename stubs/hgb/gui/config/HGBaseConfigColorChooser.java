@@ -25,7 +25,7 @@ public class HGBaseConfigColorChooser extends JButton {
     Color color = HGBaseConfig.getColor(configId);
     setBackground(color == null ? defaultColor : color);
     addActionListener(e -> {
-      Color picked = JColorChooser.showDialog(this, HGBaseText.getText("dialog.color"), getBackground());
+      Color picked = JColorChooser.showDialog(this, HGBaseText.getText(configId), getBackground());
       if (picked != null) {
         setBackground(picked);
       }
