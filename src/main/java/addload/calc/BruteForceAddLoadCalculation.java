@@ -54,7 +54,10 @@ class BruteForceAddLoadCalculation extends DefaultAddLoadCalculation implements 
             Collection<Collection<IDriver>> combinations = calculateAllCombinations(driverWeights, listDriver);
             List<IDriver> weightDrivers = getBestValidCombination(combinations, trackClone, referenceWeight);
             // Only the slot fills of the chosen variants are written back to the real drivers.
-            copyWeightsToDrivers(listDriver, weightDrivers, trackClone);
+            // Without a valid combination the drivers keep no rear weights.
+            if (weightDrivers != null) {
+                copyWeightsToDrivers(listDriver, weightDrivers, trackClone);
+            }
         }
     }
 
@@ -86,8 +89,8 @@ class BruteForceAddLoadCalculation extends DefaultAddLoadCalculation implements 
                     int minNum = KalcUtil.getMinNumWeightsForSlot(track, weight, slot);
                     int maxNum = track.getNumForSlot(weight, slot);
                     // The count steps in multiples of the slot minimum, e.g. minimum 2 and slot
-                    // capacity 6 try 2, 4 and 6.
-                    for (int numWeights = minNum; numWeights <= maxNum; numWeights += minNum) {
+                    // capacity 6 try 2, 4 and 6. A minimum of 0 tries nothing.
+                    for (int numWeights = minNum; (minNum > 0) && (numWeights <= maxNum); numWeights += minNum) {
                         // Iterating a snapshot lets variants added here be extended by later
                         // counts, weights and slots, but not within this same pass.
                         for (IDriver weightDriver : new ArrayList<IDriver>(weights)) {

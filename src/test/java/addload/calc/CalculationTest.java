@@ -1,6 +1,7 @@
 package addload.calc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import addload.model.IDriver;
@@ -14,6 +15,7 @@ import hgb.lib.HGBaseSettings;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +126,17 @@ class CalculationTest {
         texts(BruteForceAddLoadCalculation.INSTANCE, track, drivers(60, 63)));
     HGBaseConfig.set("improvedcalculation", "true");
     assertEquals(GeneticAddLoadCalculation.INSTANCE, AddLoadFactory.INSTANCE.getCalcuation());
+  }
+
+  @Test
+  void bruteForceEndsWhenNothingFits() {
+    // one slot takes one 5.00 or five 1.00, and either is too much for the lighter driver
+    assertEquals(List.of("0.00", "0.00"), texts(BruteForceAddLoadCalculation.INSTANCE,
+        track(new double[] { 5, 2, 1 }, new double[] { 1, 10, 5 }), drivers(70, 73)));
+    // the slot takes two 5.00 but one 2.50, so 2.50 has a minimum of 0 there
+    ITrack track = track(new double[] { 5, 4, 2 }, new double[] { 2.5, 6, 1 });
+    assertEquals(List.of("10.00 (2x5.00)", "0.00"), assertTimeoutPreemptively(Duration.ofSeconds(10),
+        () -> texts(BruteForceAddLoadCalculation.INSTANCE, track, drivers(70, 80))));
   }
 
   @Test
