@@ -9,6 +9,7 @@ import addload.model.ITrackManager;
 import addload.model.xml.DriversXML;
 import addload.model.xml.RaceTracksXML;
 
+import hgb.gui.HGBaseDialog;
 import hgb.gui.HGBaseFrame;
 import hgb.gui.HGBaseGuiTools;
 import hgb.gui.HGBaseStatusBar;
@@ -109,13 +110,15 @@ public class KalcMain extends HGBaseFrame {
 
   /** Starte das Speichern ohne zu warten. */
   public synchronized void saveData() {
-    // Each call starts a new thread and returns at once. The lock covers only starting it, not the
-    // writes.
+    // Each call starts a new thread and returns at once. The writes hold the same lock, so two
+    // saves never write the files at the same time.
     Thread saveThread = new Thread() {
       @Override
       public void run() {
-        RaceTracksXML.saveToFile(trackManager);
-        DriversXML.saveToFile(driverManager);
+        synchronized (KalcMain.this) {
+          RaceTracksXML.saveToFile(trackManager);
+          DriversXML.saveToFile(driverManager);
+          }
         }
       };
     saveThread.start();
@@ -162,7 +165,7 @@ public class KalcMain extends HGBaseFrame {
 
     @Override
     protected void done() {
-      // Errors from the calculation are dropped, so postprocessing always runs and the components
+      // An error from the calculation is shown, and postprocessing always runs, so the components
       // are always enabled again.
       try {
         get();
@@ -171,7 +174,7 @@ public class KalcMain extends HGBaseFrame {
         // Wird ignoriert
         }
       catch (ExecutionException e) {
-        // Wird ignoriert
+        HGBaseDialog.printError("calculation.error", KalcMain.this);
         }
 
       calculateWeightsPostprocess(track, driver);
