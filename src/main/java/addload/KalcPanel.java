@@ -270,8 +270,9 @@ public class KalcPanel extends HGBasePanel {
         actualizeReferenceWeight();
         DriverTableModel tModel = (DriverTableModel) tableDriver.getModel();
         // Only the header texts change, so they pick up the new unit. The row data stay as they
-        // are.
+        // are. The structure change recreates the columns, so their widths are set again.
         tModel.setColumnIdentifiers(buildDriverTableColumnNames());
+        setPreferredColumnWidth();
     }
 
     private void showRaceTrackMaxCartWeight()
