@@ -317,9 +317,17 @@ class JobsTest {
     SwingUtilities.invokeLater(() -> weights.editCellAt(0, 2));
     chooseColor(null, "Colour of the weight");
     assertEquals(Color.RED, weights.getValueAt(0, 2));
-    edt(() -> { weights.setValueAt("2", 0, 1); return null; });
+    // a cleared stock cell counts as 0, a cleared weight drops its row
+    edt(() -> {
+      weights.setValueAt("2", 0, 1);
+      weights.setValueAt(null, 1, 1);
+      weights.setValueAt(null, 2, 0);
+      return null;
+    });
     ok(dialog);
     waitFor(() -> main.getRaceTrackManager().getRaceTrack("Monza").getNumTrack(Weight.valueOf(5)) == 2);
+    assertEquals(0, main.getRaceTrackManager().getRaceTrack("Monza").getNumTrack(Weight.valueOf(2.5)));
+    assertEquals(2, main.getRaceTrackManager().getRaceTrack("Monza").getWeights().length);
     assertEquals(Color.RED, main.getRaceTrackManager().getRaceTrack("Monza").getColor(Weight.valueOf(5)));
     assertEquals(3, main.getRaceTrackManager().getRaceTrack("Monza").getNumSlots());
   }

@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -363,14 +364,14 @@ public class RaceTrackDialog {
         // Go through the weight information
         int rows = tModel.getRowCount();
         for (int i = 0; i < rows; i++) {
-            // Get the weight
-            Weight weight = Weight.valueOf(HGBaseTools.toDouble(tModel.getValueAt(i,
-                    COLUMN_WEIGHT).toString()));
+            // Get the weight; a cleared cell (null) counts as 0, like a cleared car count below
+            Weight weight = Weight.valueOf(HGBaseTools.toDouble(Objects.toString(tModel.getValueAt(i,
+                    COLUMN_WEIGHT), "0")));
             // Only rows with a weight above zero become part of the new track; all other rows are
             // ignored.
             if (weight.compareTo(Weight.ZERO) > 0) {
                 // Get the number of cars for the weight
-                int numTrack = HGBaseTools.toInt(tModel.getValueAt(i, COLUMN_TRACK).toString());
+                int numTrack = HGBaseTools.toInt(Objects.toString(tModel.getValueAt(i, COLUMN_TRACK), "0"));
                 // Get the number of cars for each slot of the weight
                 int[] slots = new int[numSlots];
                 for (int slot = 0; slot < numSlots; slot++) {
