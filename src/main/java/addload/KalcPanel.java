@@ -258,7 +258,7 @@ public class KalcPanel extends HGBasePanel {
         if (selRow >= 0) {
             DriverTableModel tModel = (DriverTableModel) tableDriver.getModel();
             // Column 0 holds the driver name, which is the lookup key into the driver manager.
-            String name = getValueAt(tModel, selRow, 0);
+            String name = getValueAt(tModel, selRow, COLUMN_NAME);
             return mainFrame.getDriverManager().getDriver(name);
         }
         return null;
@@ -388,7 +388,7 @@ public class KalcPanel extends HGBasePanel {
                     DriverTableModel tModel = (DriverTableModel) tableDriver.getModel();
                     // The edited row is found by the name in column 0, so driver names act as
                     // unique keys.
-                    Weight weight = Weight.valueOf(HGBaseTools.toDouble(getValueAt(tModel, ev.getFirstRow(), 1)));
+                    Weight weight = Weight.valueOf(HGBaseTools.toDouble(getValueAt(tModel, ev.getFirstRow(), COLUMN_WEIGHT)));
                     driver.setWeight(weight);
                     calculateWeights();
                 }
@@ -397,7 +397,7 @@ public class KalcPanel extends HGBasePanel {
                 IDriver driver = getCurrentDriver(ev);
                 if (driver != null) {
                     DriverTableModel tModel = (DriverTableModel) tableDriver.getModel();
-                    Weight advantage = Weight.valueOf(HGBaseTools.toDouble(getValueAt(tModel, ev.getFirstRow(), 2), 0));
+                    Weight advantage = Weight.valueOf(HGBaseTools.toDouble(getValueAt(tModel, ev.getFirstRow(), COLUMN_ADVANTAGE), 0));
                     driver.setWeightAdvantage(advantage);
                     calculateWeights();
                 }
@@ -407,7 +407,7 @@ public class KalcPanel extends HGBasePanel {
         private IDriver getCurrentDriver(TableModelEvent ev)
         {
             DriverTableModel tModel = (DriverTableModel) tableDriver.getModel();
-            String driverName = getValueAt(tModel, ev.getFirstRow(), 0);
+            String driverName = getValueAt(tModel, ev.getFirstRow(), COLUMN_NAME);
             return mainFrame.getDriverManager().getDriver(driverName);
         }
 
@@ -460,7 +460,7 @@ public class KalcPanel extends HGBasePanel {
                 for (int i = 0; i < rows; i++) {
                     // Cell values are Strings, so equals compares the names directly. The first
                     // matching row wins.
-                    if (name.equals(getValueAt(i, 0))) {
+                    if (name.equals(getValueAt(i, COLUMN_NAME))) {
                         return i;
                     }
                 }

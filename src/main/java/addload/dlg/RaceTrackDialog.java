@@ -33,6 +33,7 @@ import java.util.Objects;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -110,10 +111,10 @@ public class RaceTrackDialog {
         String title = track == null ? HGBaseText.getText("track.titlenew") : HGBaseText.getText("track.titleedit");
         // Show dialog
         HGBaseDialog.setNextDialogResizeable();
-        // Only a result of 0 applies the entered data; any other result discards it.
+        // Only OK applies the entered data; any other result discards it.
         int res = HGBaseDialog.showOkCancelDialog(mainFrame, dlgMain, title);
         // Interpret the result
-        if (res == 0) {
+        if (res == JOptionPane.OK_OPTION) {
             // Transform the data from the dialog to a track
             processTrackData(mainFrame, track, txtName, cbSlots, table);
         }
@@ -227,7 +228,7 @@ public class RaceTrackDialog {
         String[] names = new String[calculateNumberTableColumns(track)];
         for (int i = 0; i < names.length; i++) {
             // Column 0 is the weight column; its header includes the scale unit.
-            if (i == 0) {
+            if (i == COLUMN_WEIGHT) {
                 // Weight
                 names[i] = HGBaseText.getText(COLUMN_IDS[i], KalcUtil.getScaleUnit());
             } else if (i == COLUMN_TRACK || i == COLUMN_COLOR) {
