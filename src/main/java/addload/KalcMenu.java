@@ -59,8 +59,8 @@ public class KalcMenu extends HGBaseMenu {
       ITrack track = main.getSelectedRaceTrack();
 
       // track is non-null here only because this command is disabled while no track is selected.
-      String message = HGBaseText.getText("track.askdelete", new String[] { track.getName() });
-      int res = HGBaseDialog.showConfirmDialog(main, message, HGBaseText.getText("file.deletetrack", new String[0]));
+      String message = HGBaseText.getText("track.askdelete", track.getName());
+      int res = HGBaseDialog.showConfirmDialog(main, message, HGBaseText.getText("file.deletetrack"));
 
       if (res == JOptionPane.OK_OPTION) {
         main.getRaceTrackManager().removeRaceTrack(track);
@@ -81,8 +81,8 @@ public class KalcMenu extends HGBaseMenu {
       KalcMain main = getRearWeightMain();
       IDriver driver = getRearWeightMain().getSelectedDriver();
 
-      String message = HGBaseText.getText("driver.askdelete", new String[] { driver.getName() });
-      int res = HGBaseDialog.showConfirmDialog(main, message, HGBaseText.getText("file.deletedriver", new String[0]));
+      String message = HGBaseText.getText("driver.askdelete", driver.getName());
+      int res = HGBaseDialog.showConfirmDialog(main, message, HGBaseText.getText("file.deletedriver"));
 
       if (res == JOptionPane.OK_OPTION) {
         main.getDriverManager().removeDriver(driver);
