@@ -215,18 +215,18 @@ class GeneticAddLoadCalculation extends DefaultAddLoadCalculation implements IAd
 		Weight[] weights = track.getWeights();
 		for (int index : indices) {
 			Weight wToReplace = weights[index];
-			Weight wHeaver = weights[index - 1];
+			Weight wHeavier = weights[index - 1];
 			int slotReplace = getLastSlotForWeight(track, driver, wToReplace);
-			int weightLeft = track.getNumTrack(wHeaver);
+			int weightLeft = track.getNumTrack(wHeavier);
 			if (slotReplace >= 0 && weightLeft >= 1) {
 				// Removed before the load check so the check sees the reduced load.
 				driver.removeRearWeight(track, wToReplace, slotReplace);
-				if (isAdditionalLoadStillAllowed(track, driver, maxWeight, referenceWeight, wHeaver)) {
-					int[] slots = getFreeSlotsWithMinimum(track, driver, wHeaver, 1);
+				if (isAdditionalLoadStillAllowed(track, driver, maxWeight, referenceWeight, wHeavier)) {
+					int[] slots = getFreeSlotsWithMinimum(track, driver, wHeavier, 1);
 					if (slots.length > 0) {
 						int slot = slots[0];
-						driver.addRearWeight(track, wHeaver, 1, slot);
-						track.setWeightInfo(wHeaver, track.getNumTrack(wHeaver) - 1, track.getSlots(wHeaver));
+						driver.addRearWeight(track, wHeavier, 1, slot);
+						track.setWeightInfo(wHeavier, track.getNumTrack(wHeavier) - 1, track.getSlots(wHeavier));
 						track.setWeightInfo(wToReplace, track.getNumTrack(wToReplace) + 1, track.getSlots(wToReplace));
 						return true;
 					}

@@ -141,7 +141,7 @@ public final class KalcUtil
 		int numFitting = getFittingWeightsForSlot(track, weight, slot);
 		// This is double division, so when numFitting is 0 the result is positive infinity rather
 		// than an exception.
-		return 1D / (double) numFitting;
+		return 1D / numFitting;
 	}
 	
 	/**
@@ -276,8 +276,8 @@ public final class KalcUtil
 		// the first driver's weight plus the track's maximum rear weight, and the last driver's
 		// weight. Example: first 70, rear 15 and last 80 give min(85, 80) = 80.
 		Weight lightestMax  = sortedDriver.get(0).getWeight().add(track.getMaxRearWeightCart());
-		Weight hevisetMin   = sortedDriver.get(sortedDriver.size()-1).getWeight();
+		Weight heaviestMin  = sortedDriver.get(sortedDriver.size()-1).getWeight();
 		
-		return Weight.valueOf(Math.min(lightestMax.value(), hevisetMin.value()));
+		return Weight.valueOf(Math.min(lightestMax.value(), heaviestMin.value()));
 	}
 }

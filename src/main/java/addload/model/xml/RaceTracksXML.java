@@ -79,17 +79,17 @@ public final class RaceTracksXML
 		trackNode.setAttribute(XML_SLOTS, String.valueOf(track.getNumSlots()));
 		parent.appendChild(trackNode);
 		
-		for (Weight extend : track.getWeights())
+		for (Weight extent : track.getWeights())
 		{
 			Element extentNode = newDoc.createElement(XML_WEIGHT);
-			extentNode.setAttribute(XML_EXTENT, String.valueOf(extend));
-			extentNode.setAttribute(XML_MAXTRACK, String.valueOf(track.getNumTrack(extend)));
-			extentNode.setAttribute(XML_COLOR, colorToString(track.getColor(extend)));
+			extentNode.setAttribute(XML_EXTENT, String.valueOf(extent));
+			extentNode.setAttribute(XML_MAXTRACK, String.valueOf(track.getNumTrack(extent)));
+			extentNode.setAttribute(XML_COLOR, colorToString(track.getColor(extent)));
 			
 			int maxSlots = track.getNumSlots();
 			for (int slotIndex=0; slotIndex<maxSlots; slotIndex++)
 			{
-				int numForSlotAndExtent = track.getNumForSlot(extend, slotIndex);
+				int numForSlotAndExtent = track.getNumForSlot(extent, slotIndex);
 				// Only slots with a positive count get an attribute, named slot0, slot1 and so on.
 				// The reader still visits every index up to the slot count.
 				if (numForSlotAndExtent > 0)
